@@ -135,6 +135,6 @@ internal object DimenProcessor {
             }
         }
 
-        return dimen.copy(value = value)
+        return dimen.copy(text = value)
     }
 }
