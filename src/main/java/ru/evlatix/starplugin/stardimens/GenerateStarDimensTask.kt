@@ -56,8 +56,8 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
             relativeResDirPaths.map {
                 project.fileTree("$it/values")
             },
-            deviceConfigs.get().map {
-                project.fileTree("src/${sourceSet.get()}/res/values-${it.qualifier}")
+            deviceConfigs.get().flatMap { config ->
+                relativeResDirPaths.map { project.fileTree("$it/values-${config.qualifier}") }
             }
         )
     }

@@ -95,9 +95,10 @@ internal class StarDimensGeneratorPlugin : Plugin<Project> {
                 flavorTask
             }
 
-        // Each MergeResources task depends on every flavor task whose flavor name appears in its
-        // task name, ignoring case, so a name that is a substring of another flavor matches both.
-        project.tasks.withType(MergeResources::class.java).configureEach {
+        // Each MapSourceSetPathsTask and MergeResources task depends on every flavor task whose
+        // flavor name appears in its task name, ignoring case, so a name that is a substring of
+        // another flavor matches both.
+        project.tasks.matching { it is MapSourceSetPathsTask || it is MergeResources }.configureEach {
             val mergeResourcesTask = this
             flavorTasks.forEach { task ->
                 val flavorName = task.get().sourceSet.get()

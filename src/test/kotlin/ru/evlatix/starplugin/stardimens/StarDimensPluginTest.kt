@@ -133,6 +133,7 @@ class StarDimensPluginTest {
         )
         assertEquals(listOf("generateFreeStarDimens"), project.dependencies("mergeFreeDebugResources")
             .filter { it.endsWith("StarDimens") })
+        assertTrue("generateFreeStarDimens" in project.dependencies("mapFreeDebugSourceSetPaths"))
         assertTrue(output in project.resDirs("paid"))
         assertFalse(output in project.resDirs("demo"))
 

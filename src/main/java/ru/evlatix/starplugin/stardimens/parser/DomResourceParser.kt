@@ -36,12 +36,13 @@ class DomResourceParser : ResourceParser {
         )
 
         stringParser.xmlReader.apply {
-            // The reader is never closed here; its character decoding comes from FileReader's
-            // platform default, so the encoding set on the InputSource does not change how chars
-            // are read.
-            val inputSource = InputSource(FileReader(resourceFile))
-            inputSource.encoding = StandardCharsets.UTF_8.toString()
-            parse(inputSource)
+            // Character decoding comes from FileReader's platform default, so the encoding set on
+            // the InputSource does not change how chars are read.
+            FileReader(resourceFile).use { reader ->
+                val inputSource = InputSource(reader)
+                inputSource.encoding = StandardCharsets.UTF_8.toString()
+                parse(inputSource)
+            }
         }
     }
 
@@ -75,9 +76,10 @@ class DomResourceParser : ResourceParser {
         transformer.setOutputProperty(OutputKeys.INDENT, "yes")
 
         val domSource = DOMSource(doc)
-        // FileWriter is not closed here, so output may stay buffered until it is collected.
-        val streamResult = StreamResult(FileWriter(resourceFile))
-        transformer.transform(domSource, streamResult)
+        FileWriter(resourceFile).use { writer ->
+            val streamResult = StreamResult(writer)
+            transformer.transform(domSource, streamResult)
+        }
 
     }
 

@@ -2,6 +2,7 @@ package ru.evlatix.starplugin.stardimens.parser
 
 import java.io.File
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
@@ -17,6 +18,8 @@ class ResourceParserTest {
         val file = File(dir, "dimens.xml")
         val dimens = mutableListOf(DimenData("a", "1.5dp"), DimenData("b", "2sp"), DimenData("c", "3mm"))
         ParserFactory.newInstance().writeDimens(file, dimens)
+        val openFiles = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalFile }.getOrNull() }
+        assertFalse(file.canonicalFile in openFiles, "the written file is still open")
 
         val read = mutableListOf<DimenData>()
         ParserFactory.newInstance().readDimens(file, read)
