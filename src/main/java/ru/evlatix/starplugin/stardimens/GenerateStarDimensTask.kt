@@ -52,12 +52,13 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
 
     @PathSensitive(PathSensitivity.RELATIVE)
     @get:InputFiles val inputDir: Provider<FileCollection> = project.provider {
+        val resDirPaths = relativeResDirPaths
         project.files(
-            relativeResDirPaths.map {
+            resDirPaths.map {
                 project.fileTree("$it/values")
             },
             deviceConfigs.get().flatMap { config ->
-                relativeResDirPaths.map { project.fileTree("$it/values-${config.qualifier}") }
+                resDirPaths.map { project.fileTree("$it/values-${config.qualifier}") }
             }
         )
     }
