@@ -19,8 +19,8 @@ public class DevicesConfigsProvider(private val extension: StarDimensGeneratorPl
         extension.deviceConfigParams.forEach { (id, params) ->
             val config = deviceConfigParams[id] ?: return@forEach
             deviceConfigParams[id] = config.copy(
-                multiplier = params["multiplier"] ?: config.multiplier,
-                multiplierSP = params["multiplierSP"] ?: config.multiplierSP
+                multiplier = params[StarDimensGeneratorPluginExtension.MULTIPLIER] ?: config.multiplier,
+                multiplierSP = params[StarDimensGeneratorPluginExtension.MULTIPLIER_SP] ?: config.multiplierSP
             )
         }
 

@@ -65,7 +65,7 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
 
     @get:OutputDirectories val outputFiles: Provider<FileCollection> = project.provider {
         project.files(
-            deviceConfigs.get().map { "build/generated/stardimens_res/values-${it.qualifier}" })
+            deviceConfigs.get().map { "${StarDimensGeneratorPlugin.OUTPUT_RESOURCE_PATH}/values-${it.qualifier}" })
     }
 
     @get:Input abstract val deviceConfigs: ListProperty<DeviceConfigData>
@@ -85,7 +85,7 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
 
     @TaskAction fun action() {
         val outputResDir = projectLayout.projectDirectory
-            .file("build/generated/stardimens_res")
+            .file(StarDimensGeneratorPlugin.OUTPUT_RESOURCE_PATH)
             .asFile
         // Relative paths are resolved back against the project dir to get absolute input folders.
         val inputResDirs = relativeResDirPaths.map { projectLayout.projectDirectory.file(it).asFile }

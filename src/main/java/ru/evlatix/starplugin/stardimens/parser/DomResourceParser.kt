@@ -72,7 +72,7 @@ class DomResourceParser : ResourceParser {
         transformerFactory.setAttribute("indent-number", 4)
         val transformer = transformerFactory.newTransformer()
 
-        transformer.setOutputProperty("encoding", "UTF-8")
+        transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8")
         transformer.setOutputProperty(OutputKeys.INDENT, "yes")
 
         val domSource = DOMSource(doc)
