@@ -12,18 +12,18 @@ public class DevicesConfigsProvider(private val extension: StarDimensGeneratorPl
         }
 
         // The copy keeps the defaults in the shared object untouched while overrides are applied.
-        val deviceConfigParams = DeviceConfig.devices.toMutableMap()
+        val deviceConfigs = DeviceConfig.devices.toMutableMap()
 
         // Ids absent from the known devices are skipped, so an override cannot add a new device. A
         // missing key in params keeps the default multiplier for that field.
         extension.deviceConfigParams.forEach { (id, params) ->
-            val config = deviceConfigParams[id] ?: return@forEach
-            deviceConfigParams[id] = config.copy(
+            val config = deviceConfigs[id] ?: return@forEach
+            deviceConfigs[id] = config.copy(
                 multiplier = params[StarDimensGeneratorPluginExtension.MULTIPLIER] ?: config.multiplier,
                 multiplierSP = params[StarDimensGeneratorPluginExtension.MULTIPLIER_SP] ?: config.multiplierSP
             )
         }
 
-        return ArrayList(deviceConfigParams.values)
+        return ArrayList(deviceConfigs.values)
     }
 }

@@ -34,7 +34,7 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
      * Resolved lazily because the Android plugin and sourceSet must be configured before first
      * use; maybeCreate adds the source set if it does not exist yet.
      */
-    private val mainSourceSet: AndroidSourceSet by lazy {
+    private val androidSourceSet: AndroidSourceSet by lazy {
         if (project.plugins.hasPlugin(AppPlugin::class.java)) {
             project.extensions.getByType(AppExtension::class.java).sourceSets.maybeCreate(sourceSet.get())
         } else if (project.plugins.hasPlugin(LibraryPlugin::class.java)) {
@@ -46,8 +46,8 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
         }
     }
 
-    private val mainSrcRes: AndroidSourceDirectorySet by lazy {
-        mainSourceSet.res
+    private val sourceSetRes: AndroidSourceDirectorySet by lazy {
+        androidSourceSet.res
     }
 
     @PathSensitive(PathSensitivity.RELATIVE)
@@ -76,7 +76,7 @@ internal abstract class GenerateStarDimensTask : DefaultTask() {
 
     // Resource source dirs outside the build directory, relative to the project dir
     private val relativeResDirPaths: List<String>
-        get() = mainSrcRes.srcDirs
+        get() = sourceSetRes.srcDirs
             .filterNot { it.absolutePath.startsWith(projectBuildDir.asFile.absolutePath) }
             .map { srcDir ->
                 projectDir.asFile.toPath().relativize(srcDir.toPath()).toString()

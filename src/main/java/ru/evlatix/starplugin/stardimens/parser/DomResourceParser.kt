@@ -28,14 +28,14 @@ class DomResourceParser : ResourceParser {
             setFeature("http://xml.org/sax/features/external-general-entities", false)
             setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         }
-        val stringParser = parserFactory
+        val saxParser = parserFactory
             .newSAXParser()
 
-        stringParser.xmlReader.contentHandler = SaxParserHandler(
+        saxParser.xmlReader.contentHandler = SaxParserHandler(
             dimens
         )
 
-        stringParser.xmlReader.apply {
+        saxParser.xmlReader.apply {
             // Character decoding comes from FileReader's platform default, so the encoding set on
             // the InputSource does not change how chars are read.
             FileReader(resourceFile).use { reader ->
