@@ -101,9 +101,6 @@ internal object DimenProcessor {
     private fun prepareOutput(outputDir: File) {
         // Create destination folders
         outputDir.mkdirs()
-        // mkdirs already creates the directory with its parents, so this call changes nothing when
-        // that succeeded.
-        outputDir.mkdir()
     }
 
     private fun readDimensions(resourceDir: File): List<DimenData> {
@@ -126,11 +123,11 @@ internal object DimenProcessor {
         val decimalFormat = DecimalFormat("0.0", DECIMAL_FORMAT_SYMBOLS)
         val value = when (dimen.valueType) {
             DimenData.ValueType.SP -> {
-               decimalFormat.format(dimen.value * device.multiplierSP).toString() +
+               decimalFormat.format(dimen.value * device.multiplierSP) +
                        "sp"
             }
             else -> {
-                decimalFormat.format(dimen.value * device.multiplier).toString() +
+                decimalFormat.format(dimen.value * device.multiplier) +
                         "dp"
             }
         }

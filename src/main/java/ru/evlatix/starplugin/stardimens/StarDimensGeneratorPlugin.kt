@@ -83,7 +83,7 @@ internal class StarDimensGeneratorPlugin : Plugin<Project> {
                 val flavorName = flavor.name.capitalized()
                 configureSourceSets(androidExt, sourceSet = flavor.name)
 
-                val flavorTask: TaskProvider<GenerateStarDimensTask> = project.tasks.register(
+                project.tasks.register(
                     "generate${flavorName}StarDimens",
                     GenerateStarDimensTask::class.java,
                 ) {
@@ -91,22 +91,19 @@ internal class StarDimensGeneratorPlugin : Plugin<Project> {
                     sourceSet.set(flavor.name)
                     deviceConfigs.set(configProvider.provide())
                 }
-
-                flavorTask
             }
 
         // Each MapSourceSetPathsTask and MergeResources task depends on every flavor task whose
         // flavor name appears in its task name, ignoring case, so a name that is a substring of
         // another flavor matches both.
         project.tasks.matching { it is MapSourceSetPathsTask || it is MergeResources }.configureEach {
-            val mergeResourcesTask = this
             flavorTasks.forEach { task ->
                 val flavorName = task.get().sourceSet.get()
                 // Task names are matched case-insensitively against the flavor name
-                if (mergeResourcesTask.name.lowercase(Locale.getDefault())
+                if (name.lowercase(Locale.getDefault())
                         .contains(flavorName.lowercase(Locale.getDefault()))
                 ) {
-                    mergeResourcesTask.dependsOn(task)
+                    dependsOn(task)
                 }
             }
         }

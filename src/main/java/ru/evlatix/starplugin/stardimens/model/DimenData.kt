@@ -14,7 +14,7 @@ data class DimenData(
     val valueType: ValueType
         get() {
             with(_valueType) {
-                return if(this != null) return this
+                return if(this != null) this
                 else {
                     val result = parseValueType(text)
                     _valueType = result
